@@ -89,7 +89,7 @@ public class YuMeView extends Activity {
 	public static void Launch()
 	{
 		Intent i = new Intent(UnityPlayer.currentActivity, YuMeView.class);
-	    UnityPlayer.currentActivity.startActivity(i);
+	    UnityPlayer.currentActivity.startActivityForResult(i, 1);
 	}
 	
 	@Override

@@ -1,0 +1,8 @@
+// Stand-in for the YuMe ad SDK, an ad service that is not rebuilt here: only what the plugin uses.
+package com.yume.android.sdk;
+
+public class YuMeException extends Exception {
+	public YuMeException(String message) {
+		super(message);
+	}
+}
