@@ -1,5 +1,5 @@
 // Stand-in for the YuMe ad SDK, an ad service that is not rebuilt here: only what the plugin uses.
-// It needs no network: Init prefetches one ad at once, and an ad is a solid-coloured view that
+// It needs no network: Init prefetches one ad on the main looper, and an ad is a solid-coloured view that
 // plays for AD_LENGTH_MS on the main looper.
 package com.yume.android.sdk;
 
@@ -14,10 +14,10 @@ public class YuMeSDKInterfaceImpl implements YuMeSDKInterface {
 	public static final long AD_LENGTH_MS = 20000;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	// Runs only while an ad plays: ending the ad or DeInit removes it.
 	private final Runnable completion = () -> {
-		if (endAd()) {
-			report(YuMeAdEvent.AD_COMPLETED);
-		}
+		endAd();
+		report(YuMeAdEvent.AD_COMPLETED);
 	};
 	private YuMeAppInterface app;
 	private YuMeAdBlockType blockType;
