@@ -184,6 +184,17 @@ public class YuMeView extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		// Drop this view's registration, unless a later view has already put its own in place.
+		if(yumeInterface.getActivityContext() == this) {
+			yumeInterface.setAdView(null);
+			yumeInterface.setOnYuMeAd(null);
+		}
+	}
+
 	
 	public Context getAppContext() {
 		return getApplicationContext();
