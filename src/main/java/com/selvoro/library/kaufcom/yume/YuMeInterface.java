@@ -74,7 +74,7 @@ public class YuMeInterface implements YuMeAppInterface {
 	private YuMeInterface() {
 		// Below API 16 yumeSDK stays null, and every SDK call below then throws a
 		// NullPointerException that its own catch (Exception) absorbs.
-		if(android.os.Build.VERSION.SDK_INT >= 16) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			logMessage("Android API Level >= 16.");
 			
 			if(yumeSDK == null) {
