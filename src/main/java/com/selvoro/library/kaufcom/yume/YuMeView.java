@@ -271,10 +271,10 @@ public class YuMeView extends Activity {
 		int statusTopHeight = 0;
 		int titleBarHeight = 0;
 
-		Rect rectgle = new Rect();
+		Rect visibleFrame = new Rect();
 		Window window = this.getWindow();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		statusTopHeight = rectgle.top;
+		window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+		statusTopHeight = visibleFrame.top;
 		contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
 
 		/*
@@ -298,12 +298,12 @@ public class YuMeView extends Activity {
 		// A visible frame ending above the display bottom is read as a navigation bar; that gap
 		// then replaces the status height, which is only logged, e.g. bottom 1800 on a 1920
 		// display gives 120 and a stored result of 100 (title only).
-		if (rectgle.bottom < dispPoint.y) {
+		if (visibleFrame.bottom < dispPoint.y) {
 			// In some devices bottom bar (NavigationBar) comes
 			// but in other devices it doesnt exist or
 			// it might be always hidden so we have to figure
 			// a way to calculate it Note: This will take care of it
-			statusTopHeight = dispPoint.y - rectgle.bottom;
+			statusTopHeight = dispPoint.y - visibleFrame.bottom;
 			// Here, only the Title Bar height is counted; otherwise
 			// (else part) both statusTopHeight and Title Bar height
 			// are added together
